@@ -71,7 +71,7 @@ public class AndroidNotificationsManager {
         notificationIntent.putExtra(AndroidNotificationsPublisher.NOTIFICATION, notification);
         // The id as request code, with FLAG_UPDATE_CURRENT, means scheduling the same id again
         // replaces the earlier alarm's extras rather than adding a second alarm.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // AlarmManager alarms do not survive a reboot. restoreNotifications re-creates them from
         // storage.
@@ -89,8 +89,8 @@ public class AndroidNotificationsManager {
     public static void cancelNotification(int id, Context context) {
         Intent notificationIntent = new Intent(context, AndroidNotificationsPublisher.class);
         // This intent has no extras but still matches the scheduled one. PendingIntent matching
-        // ignores extras, so only the component and request code must agree.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // ignores extras, so only the component, request code and flags must agree.
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         manager.cancel(alarmIntent);
 

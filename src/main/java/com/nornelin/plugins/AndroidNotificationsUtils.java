@@ -21,7 +21,7 @@ public class AndroidNotificationsUtils {
         intent.putExtra(AndroidNotificationsPublisher.NOTIFICATION_PAYLOAD, notificationWrapper.getPayload());
         // The notification id as request code keeps one content intent per id. FLAG_UPDATE_CURRENT
         // refreshes its extras.
-        return PendingIntent.getActivity(context, notificationWrapper.getId(),  intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, notificationWrapper.getId(),  intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static Notification.Builder createNotificationBuilder(Context context, String channelId) {

@@ -77,6 +77,8 @@ public class AndroidNotificationsCenterTest {
         assertEquals("Title", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Text", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("news", notification.getChannelId());
+        // API 31+ refuses a PendingIntent without a mutability flag.
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
         assertNull(notifications.getNotification(8));
     }
 
@@ -108,6 +110,7 @@ public class AndroidNotificationsCenterTest {
         assertEquals(AlarmManager.RTC_WAKEUP, scheduled.get(0).getType());
         assertEquals(inOneMinute, scheduled.get(0).getTriggerAtMs());
         assertEquals(inOneMinute + 1000, scheduled.get(1).getTriggerAtMs());
+        assertTrue(shadowOf(scheduled.get(0).operation).isImmutable());
         assertFalse(storedNotification(1) instanceof RichNotificationWrapper);
         RichNotificationWrapper rich = (RichNotificationWrapper) storedNotification(2);
         assertEquals("p2", rich.getPayload());
