@@ -22,7 +22,7 @@ public class AndroidNotificationsManager {
 
     public static void createNotificationsChannel(NotificationChannelWrapper channelWrapper, Context context) {
         // Notification channels exist only from API 26. Below that the channel is still stored.
-        if(android.os.Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelWrapper.id, channelWrapper.name, channelWrapper.importance);
             channel.setDescription(channelWrapper.description);
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
@@ -123,7 +123,7 @@ public class AndroidNotificationsManager {
      * True only on API 28 (Android P) and above.
      */
     public static boolean IsPhoneValidForNotifications() {
-        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     private AndroidNotificationsManager() {}

@@ -26,7 +26,7 @@ public class AndroidNotificationsUtils {
 
     public static Notification.Builder createNotificationBuilder(Context context, String channelId) {
         // Below API 26 channels do not exist, so the channel-less constructor is used.
-        if(Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return new Notification.Builder(context);
         }
         else {

@@ -1,5 +1,7 @@
 package com.nornelin.plugins.wrappers;
 
+import android.app.NotificationManager;
+
 import androidx.annotation.Keep;
 
 import java.io.Serializable;
@@ -24,8 +26,7 @@ public class NotificationChannelWrapper implements Serializable {
         id = json.optString(ID_JSON_KEY);
         name = json.optString(NAME_JSON_KEY);
         description = json.optString(DESCRIPTION_JSON_KEY);
-        // A missing importance defaults to 2, NotificationManager.IMPORTANCE_LOW.
-        importance = json.optInt(IMPORTANCE_JSON_KEY, 2);
+        importance = json.optInt(IMPORTANCE_JSON_KEY, NotificationManager.IMPORTANCE_LOW);
     }
 
     public JSONObject toJson() throws JSONException {

@@ -65,7 +65,7 @@ public class RichNotificationWrapper extends SimpleNotificationWrapper {
     @Override
     public Notification createNotification(Context context) {
         // setCustomContentView requires API 24.
-        if(Build.VERSION.SDK_INT < 24) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return super.createNotification(context);
         }
         Notification.Builder builder = AndroidNotificationsUtils.createNotificationBuilder(context, channelId);
