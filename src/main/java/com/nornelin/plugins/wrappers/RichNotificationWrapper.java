@@ -109,8 +109,7 @@ public class RichNotificationWrapper extends SimpleNotificationWrapper {
         if(backgroundFillImage != null) {
             int backgroundFillId = AndroidNotificationsUtils.getDrawableResId(context, backgroundFillImage);
             if(backgroundFillId != 0) {
-                // Resolves the same name again, which gives the same id as backgroundFillId.
-                richNotificationLayout.setImageViewResource(RichNotificationIds.BACKGROUND_FILL, AndroidNotificationsUtils.getDrawableResId(context, backgroundFillImage));
+                richNotificationLayout.setImageViewResource(RichNotificationIds.BACKGROUND_FILL, backgroundFillId);
             }
         }
         else {
